@@ -32,7 +32,6 @@ public class SHEIB {
                     case "-maxGen" -> maxGen = Integer.parseInt(args[i + 1]);
                     case "-pathIn" -> pathIn = args[i + 1];
                     case "-pathO" -> pathO = args[i + 1];
-                    default -> throw new IllegalArgumentException(args[i]);
                 }
             }
         } catch (RuntimeException e) {

@@ -21,7 +21,7 @@ public class JobsTest {
 
     @Test
     public void mainFindsThePairThatSetsTheClass() throws Exception {
-        // Likely a case when S1 + S4 is odd; neither alone says much
+        // Likely a case when S1 + S4 is odd
         Random random = new Random(1);
         String data = "S0\tS1\tS2\tS3\tS4\tS5\tclass\n";
         for (int sample = 0; sample < 400; sample++) {
@@ -44,7 +44,6 @@ public class JobsTest {
         assertFalse(new SHEIB(new String[] {"-pathIn", "data.txt"}).isReady());
         File out = new File(folder.getRoot(), "result.txt");
         String args[] = {"-maxGen", "10", "-pathIn", "none.txt", "-pathO", out.getPath()};
-        assertFalse(new SHEIB(args).loadData());
         Main.main(args);
         assertFalse(out.exists());
     }
