@@ -60,12 +60,15 @@ public class ExpOnSHEIB {
         }
         BufferedWriter writer = new BufferedWriter(new FileWriter(filenameO));
         File dirModel = new File(model);
-        // listFiles returns null if the model path is not a directory, which throws here.
-        for(File file:dirModel.listFiles()){
-            forFile(file.getAbsolutePath(),paras,writer);
+        try (writer) {
+            // listFiles returns null if the model path is not a directory, which throws here.
+            for(File file:dirModel.listFiles()){
+                forFile(file.getAbsolutePath(),paras,writer);
+            }
+        } catch (Exception e) {
+            new File(filenameO).delete();
+            throw e;
         }
-        writer.flush();
-        writer.close();
     }
     // Runs SHEIB on one data file and records the file name
     private final static void forFile(String filename,String[] paras,BufferedWriter writer) throws IOException {

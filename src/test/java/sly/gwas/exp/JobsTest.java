@@ -56,14 +56,14 @@ public class JobsTest {
             Files.writeString(Path.of(dir, model, "d.txt"), "S0\tS1\tclass\n0\t2\t1\n");
         }
         Path config = Path.of(ExpOnSHEIB.filenameConfig);
-        Files.writeString(config, "dir_simulated: " + dir + "\ndme_100: [m1]\ndnme_100: [m2]\n");
+        Files.writeString(config, "dir_simulated: " + dir + "\ndme_100: [m1]\ndnme_100: [m2, m3]\n");
         try {
-            ExpOnSHEIB.main(null);
+            assertThrows(NullPointerException.class, () -> ExpOnSHEIB.main(null));
             Path list = Path.of(dir, "m1.2022.sheib.txt");
             assertEquals(dir + "/m1/d.txt\n", Files.readString(list));
             assertEquals(dir + "/m2/d.txt\n", Files.readString(Path.of(dir, "m2.2022.sheib.txt")));
             Files.writeString(list, "done");
-            ExpOnSHEIB.main(null);
+            assertThrows(NullPointerException.class, () -> ExpOnSHEIB.main(null));
             assertEquals("done", Files.readString(list));
         } finally {
             Files.delete(config);
