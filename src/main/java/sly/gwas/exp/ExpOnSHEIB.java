@@ -23,7 +23,10 @@ public class ExpOnSHEIB {
     public static void main(String[] args) throws IOException {
         Yaml yaml = new Yaml();
         File f = new File(filenameConfig);
-        Map<String, Object> config = yaml.load(new FileInputStream(f));
+        Map<String, Object> config;
+        try (FileInputStream in = new FileInputStream(f)) {
+            config = yaml.load(in);
+        }
         String dirSimulated = (String) config.get("dir_simulated");
         List<String> dme100 = (List<String>) config.get("dme_100");
         List<String> dnme100 = (List<String>) config.get("dnme_100");
